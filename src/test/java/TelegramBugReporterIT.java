@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.util.jar.JarFile;
+
+import org.junit.Test;
+
+public class TelegramBugReporterIT {
+
+    private static final String DENIED = "§cYou do not have permission to use this command.";
+
+    @Test
+    public void firstEnableWritesTheBundledConfigAndLaterLoadsKeepAnEditedOne() throws Exception {
+        PluginRun run = new PluginRun();
+        run.start().stop();
+        try (JarFile jar = new JarFile(System.getProperty("jar"))) {
+            byte[] bundled = new byte[(int) jar.getEntry("config.yml").getSize()];
+            new java.io.DataInputStream(jar.getInputStream(jar.getEntry("config.yml"))).readFully(bundled);
+            assertArrayEquals(bundled, Files.readAllBytes(run.config));
+        }
+        Files.write(run.config, "messages:\n  ping:\n    ping-message: '&bpong %pping%'\n".getBytes("UTF-8"));
+        assertTrue(run.start("Steve:lobby:35:tbbr.ping").stop("Steve ping").contains("[Steve] §bpong 35\n"));
+    }
+
+    @Test
+    public void pingNeedsTbbrPingOrTheWildcard() throws Exception {
+        String output = new PluginRun().start("Steve:lobby:35:tbbr.ping", "Alex:survival:80:tbbr.*", "Bob:lobby:12:tbbr.reload")
+                .stop("Steve ping", "Alex ping", "Bob ping");
+        assertTrue(output.contains("[Steve] §7Your ping is §a35ms\n"));
+        assertTrue(output.contains("[Alex] §7Your ping is §a80ms\n"));
+        assertTrue(output.contains("[Bob] " + DENIED + "\n"));
+    }
+
+    @Test
+    public void reloadRereadsTheEditedConfigForPermittedSenders() throws Exception {
+        PluginRun run = new PluginRun();
+        run.start("Steve:lobby:35:tbbr.reload", "Alex:lobby:35:tbbr.*", "Bob:lobby:12:tbbr.ping").await("Enabled plugin");
+        String edited = new String(Files.readAllBytes(run.config), "UTF-8").replace("Configuration reloaded.", "Reread!");
+        Files.write(run.config, edited.getBytes("UTF-8"));
+        String output = run.stop("Bob tbbr reload", "Steve tbbr reload", "Alex tbbr reload");
+        assertTrue(output.contains("[Bob] " + DENIED + "\n"));
+        assertTrue(output.contains("[Steve] §aReread!\n"));
+        assertTrue(output.contains("[Alex] §aReread!\n"));
+    }
+
+    @Test
+    public void stoppingDisablesThePlugin() throws Exception {
+        assertTrue(new PluginRun().start().stop().contains("§7Status§8: §c§lDisabled"));
+    }
+}
