@@ -105,39 +105,39 @@ public class ProxyStandIn extends ProxyServer {
         throw new UnsupportedOperationException();
     }
 
-    @Override public String getName() { return "ProxyStandIn"; }
-    @Override public String getVersion() { return "stand-in"; }
-    @Override public String getTranslation(String name, Object... args) { return name; }
-    @Override public Logger getLogger() { return logger; }
-    @Override public Collection<ProxiedPlayer> getPlayers() { return no(); }
-    @Override public ProxiedPlayer getPlayer(String name) { return no(); }
-    @Override public ProxiedPlayer getPlayer(UUID uuid) { return no(); }
-    @Override public Map<String, ServerInfo> getServers() { return no(); }
-    @Override public ServerInfo getServerInfo(String name) { return no(); }
-    @Override public PluginManager getPluginManager() { return pluginManager; }
-    @Override public ConfigurationAdapter getConfigurationAdapter() { return no(); }
-    @Override public void setConfigurationAdapter(ConfigurationAdapter adapter) { no(); }
-    @Override public ReconnectHandler getReconnectHandler() { return no(); }
-    @Override public void setReconnectHandler(ReconnectHandler handler) { no(); }
-    @Override public void stop() { no(); }
-    @Override public void stop(String reason) { no(); }
-    @Override public void registerChannel(String channel) { no(); }
-    @Override public void unregisterChannel(String channel) { no(); }
-    @Override public Collection<String> getChannels() { return no(); }
-    @Override public String getGameVersion() { return no(); }
-    @Override public int getProtocolVersion() { return no(); }
-    @Override public ServerInfo constructServerInfo(String name, InetSocketAddress address, String motd, boolean restricted) { return no(); }
-    @Override public ServerInfo constructServerInfo(String name, SocketAddress address, String motd, boolean restricted) { return no(); }
-    @Override public CommandSender getConsole() { return senders.get("console"); }
-    @Override public File getPluginsFolder() { return pluginsFolder; }
-    @Override public TaskScheduler getScheduler() { return no(); }
-    @Override public int getOnlineCount() { return no(); }
-    @Override public void broadcast(String message) { no(); }
-    @Override public void broadcast(BaseComponent... message) { no(); }
-    @Override public void broadcast(BaseComponent message) { no(); }
-    @Override public Collection<String> getDisabledCommands() { return Collections.emptyList(); }
-    @Override public ProxyConfig getConfig() { return stub(ProxyConfig.class, (method, args) -> method.equals("isLogCommands") ? false : null); }
-    @Override public Collection<ProxiedPlayer> matchPlayer(String match) { return no(); }
-    @Override public Title createTitle() { return no(); }
-    @Override public Unsafe unsafe() { return no(); }
+    public String getName() { return "ProxyStandIn"; }
+    public String getVersion() { return "stand-in"; }
+    public String getTranslation(String name, Object... args) { return name; }
+    public Logger getLogger() { return logger; }
+    public Collection<ProxiedPlayer> getPlayers() { return no(); }
+    public ProxiedPlayer getPlayer(String name) { return no(); }
+    public ProxiedPlayer getPlayer(UUID uuid) { return no(); }
+    public Map<String, ServerInfo> getServers() { return no(); }
+    public ServerInfo getServerInfo(String name) { return no(); }
+    public PluginManager getPluginManager() { return pluginManager; }
+    public ConfigurationAdapter getConfigurationAdapter() { return no(); }
+    public void setConfigurationAdapter(ConfigurationAdapter adapter) { no(); }
+    public ReconnectHandler getReconnectHandler() { return no(); }
+    public void setReconnectHandler(ReconnectHandler handler) { no(); }
+    public void stop() { no(); }
+    public void stop(String reason) { no(); }
+    public void registerChannel(String channel) { no(); }
+    public void unregisterChannel(String channel) { no(); }
+    public Collection<String> getChannels() { return no(); }
+    public String getGameVersion() { return no(); }
+    public int getProtocolVersion() { return no(); }
+    public ServerInfo constructServerInfo(String name, InetSocketAddress address, String motd, boolean restricted) { return no(); }
+    public ServerInfo constructServerInfo(String name, SocketAddress address, String motd, boolean restricted) { return no(); }
+    public CommandSender getConsole() { return senders.get("console"); }
+    public File getPluginsFolder() { return pluginsFolder; }
+    public TaskScheduler getScheduler() { return no(); }
+    public int getOnlineCount() { return no(); }
+    public void broadcast(String message) { no(); }
+    public void broadcast(BaseComponent... message) { no(); }
+    public void broadcast(BaseComponent message) { no(); }
+    public Collection<String> getDisabledCommands() { return Collections.emptyList(); }
+    public ProxyConfig getConfig() { return stub(ProxyConfig.class, (method, args) -> method.equals("isLogCommands") ? false : null); }
+    public Collection<ProxiedPlayer> matchPlayer(String match) { return no(); }
+    public Title createTitle() { return no(); }
+    public Unsafe unsafe() { return no(); }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
-import java.util.jar.JarFile;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -16,11 +16,7 @@ public class TelegramBugReporterIT {
     public void firstEnableWritesTheBundledConfigAndLaterLoadsKeepAnEditedOne() throws Exception {
         PluginRun run = new PluginRun();
         run.start().stop();
-        try (JarFile jar = new JarFile(System.getProperty("jar"))) {
-            byte[] bundled = new byte[(int) jar.getEntry("config.yml").getSize()];
-            new java.io.DataInputStream(jar.getInputStream(jar.getEntry("config.yml"))).readFully(bundled);
-            assertArrayEquals(bundled, Files.readAllBytes(run.config));
-        }
+        assertArrayEquals(Files.readAllBytes(Paths.get("target/classes/config.yml")), Files.readAllBytes(run.config));
         Files.write(run.config, "messages:\n  ping:\n    ping-message: '&bpong %pping%'\n".getBytes("UTF-8"));
         assertTrue(run.start("Steve:lobby:35:tbbr.ping").stop("Steve ping").contains("[Steve] §bpong 35\n"));
     }
