@@ -3,8 +3,8 @@
  * more: the API's own PluginManager loads and enables the plug-ins in a folder, each line of
  * standard input "<sender> <command line>" is dispatched through it, and at the end of input each
  * plug-in is disabled. "console" has every permission; players are given as arguments,
- * name:server:ping:perm,perm.
- * Usage: ProxyStandIn <plugins folder> [player...]
+ * name:server:ping:perm,perm. Arguments resource=version start the ApiStandIn in this JVM.
+ * Usage: ProxyStandIn <plugins folder> [resource=version...] [player...]
  */
 import java.io.BufferedReader;
 import java.io.File;
@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -51,9 +52,17 @@ public class ProxyStandIn extends ProxyServer {
     public static void main(String[] args) throws Exception {
         ProxyStandIn proxy = new ProxyStandIn(new File(args[0]));
         ProxyServer.setInstance(proxy);
+        List<String> versions = new ArrayList<>();
         for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
             String[] p = arg.split(":", -1);
-            proxy.senders.put(p[0], sender(ProxiedPlayer.class, p[0], p[1], Integer.parseInt(p[2]), Arrays.asList(p[3].split(","))));
+            if (arg.contains("=")) {
+                versions.add(arg);
+            } else {
+                proxy.senders.put(p[0], sender(ProxiedPlayer.class, p[0], p[1], Integer.parseInt(p[2]), Arrays.asList(p[3].split(","))));
+            }
+        }
+        if (!versions.isEmpty()) {
+            ApiStandIn.start(versions.toArray(new String[0]));
         }
         proxy.pluginManager.detectPlugins(proxy.pluginsFolder);
         proxy.pluginManager.loadPlugins();

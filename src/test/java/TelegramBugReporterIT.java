@@ -6,11 +6,24 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class TelegramBugReporterIT {
 
     private static final String DENIED = "§cYou do not have permission to use this command.";
+
+    @Before
+    public void startApis() throws Exception {
+        ApiStandIn.messages.clear();
+        ApiStandIn.start("86272=" + System.getProperty("version"));
+    }
+
+    @After
+    public void stopApis() {
+        ApiStandIn.stop();
+    }
 
     @Test
     public void firstEnableWritesTheBundledConfigAndLaterLoadsKeepAnEditedOne() throws Exception {
@@ -45,5 +58,30 @@ public class TelegramBugReporterIT {
     @Test
     public void stoppingDisablesThePlugin() throws Exception {
         assertTrue(new PluginRun().start().stop().contains("§7Status§8: §c§lDisabled"));
+    }
+
+    @Test
+    public void updateCheckTellsWhenTheLatestVersionDiffers() throws Exception {
+        String current = new PluginRun().start().stop();
+        assertTrue(current.contains("§7Status§8: §a§lEnabled"));
+        assertFalse(current.contains("not updated"));
+        ApiStandIn.stop();
+        ApiStandIn.start("86272=9.9");
+        assertTrue(new PluginRun().start().stop().contains("§4The Plugin is not updated"));
+    }
+
+    @Test
+    public void bugreportSendsTheEscapedReportToTheConfiguredChat() throws Exception {
+        String output = new PluginRun().start("Steve:lobby:35:").stop("Steve bugreport <b> & $1 broke");
+        assertEquals(1, ApiStandIn.messages.size());
+        assertArrayEquals(new String[] {"your-chat-id", "HTML", "<b>Bug report</b> from Steve (ping 35ms) on lobby: &lt;b&gt; &amp; $1 broke "},
+                ApiStandIn.messages.get(0));
+        assertTrue(output.contains("[Steve] §aYour bug report has been sent, thank you!\n"));
+    }
+
+    @Test
+    public void bugreportWithoutTextAsksForItAndSendsNothing() throws Exception {
+        assertTrue(new PluginRun().start("Steve:lobby:35:").stop("Steve bugreport").contains("[Steve] §cUsage: /bugreport <message>\n"));
+        assertTrue(ApiStandIn.messages.isEmpty());
     }
 }

@@ -27,22 +27,22 @@ public class bugreport extends Command {
 
     @Override
     public void execute(CommandSender commandSender, String[] args) {
-        // Console senders and calls with no arguments get no reply at all.
+        // Console senders get no reply at all.
         if(commandSender instanceof ProxiedPlayer) {
             String server = ((ProxiedPlayer) commandSender).getServer().getInfo().getName();
             ProxiedPlayer player = (ProxiedPlayer)commandSender;
             int ping = player.getPing();
             String nome = player.getName();
+            if(args.length == 0) {
+                player.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', main.getInstance().getConfig().getString("messages.bugreport.missing-arguments"))).create());
+                return;
+            }
             if(args.length >= 1) {
                 String message = "";
                 for(int i = 0; i < args.length; i++ ) {
                     // Every argument is followed by a space, so "a b" becomes "a b " with a
                     // trailing space.
                     message += args[i] + " ";
-                }
-                if(message.length() == 0) {
-                    player.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', main.getInstance().getConfig().getString("messages.bugreport.missing-arguments"))).create());
-                    return;
                 }
                 // the notification is sent with parse_mode=HTML, so the player's text is escaped
                 String escapedMessage = message.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
