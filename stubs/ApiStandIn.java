@@ -48,7 +48,8 @@ public class ApiStandIn {
         ssl.init(keyManagers.getKeyManagers(), null, null);
         Map<String, String> latest = new HashMap<>();
         for (String version : versions) {
-            latest.put(version.split("=")[0], version.split("=")[1]);
+            String[] pair = version.split("=");
+            latest.put(pair[0], pair[1]);
         }
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -54,10 +54,10 @@ public class ProxyStandIn extends ProxyServer {
         ProxyServer.setInstance(proxy);
         List<String> versions = new ArrayList<>();
         for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
-            String[] p = arg.split(":", -1);
             if (arg.contains("=")) {
                 versions.add(arg);
             } else {
+                String[] p = arg.split(":", -1);
                 proxy.senders.put(p[0], sender(ProxiedPlayer.class, p[0], p[1], Integer.parseInt(p[2]), Arrays.asList(p[3].split(","))));
             }
         }
