@@ -62,8 +62,10 @@ public class bugreport extends Command {
                     HttpURLConnection con = (HttpURLConnection) obj.openConnection();
                     con.setRequestMethod("GET");
                     con.setRequestProperty("User-Agent", "Mozzilla/5.0");
+                    con.setConnectTimeout(10000);
+                    con.setReadTimeout(10000);
                     // getResponseCode actually sends the request and blocks this command until
-                    // Telegram answers.
+                    // Telegram answers or a timeout passes.
                     int responseCode = con.getResponseCode();
 
                     String isOk = con.getResponseMessage();
@@ -88,9 +90,9 @@ public class bugreport extends Command {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    player.sendMessage(new ComponentBuilder(ChatColor.RED + "Your bug report could not be sent.").create());
+                    return;
                 }
-                // Always reached, so the player gets the done message even when the request
-                // failed.
                 System.out.println("§9Telegram Bug Reporter§8: §3" + nome + "§7 has sent a bug report!");
                 player.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', done)).create());
 

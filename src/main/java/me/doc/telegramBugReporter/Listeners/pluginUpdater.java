@@ -26,6 +26,8 @@ public class pluginUpdater {
      */
     public boolean checkForUpdates() throws Exception {
         HttpURLConnection con = (HttpURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource=" + resourceId).openConnection();
+        con.setConnectTimeout(10000);
+        con.setReadTimeout(10000);
         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
         String latest = in.readLine();
         in.close();
