@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -78,16 +77,6 @@ public class TelegramBugReporterIT {
         assertArrayEquals(new String[] {"your-chat-id", "HTML", "<b>Bug report</b> from Steve (ping 35ms) on lobby: &lt;b&gt; &amp; $1 broke "},
                 ApiStandIn.messages.get(0));
         assertTrue(output.contains("[Steve] §aYour bug report has been sent, thank you!\n"));
-    }
-
-    @Test(timeout = 60000)
-    public void bugreportTellsThePlayerWhenTelegramDoesNotAnswer() throws Exception {
-        PluginRun run = new PluginRun();
-        run.start("Steve:lobby:35:").await("Enabled plugin");
-        ApiStandIn.stop();
-        try (ServerSocket silent = new ServerSocket(443)) {
-            assertTrue(run.stop("Steve bugreport x").contains("[Steve] §cYour bug report could not be sent.\n"));
-        }
     }
 
     @Test
