@@ -46,18 +46,18 @@ public class bugreport extends Command {
                 }
                 // the notification is sent with parse_mode=HTML, so the player's text is escaped
                 String escapedMessage = message.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-                String pname = main.getInstance().getConfig().getString("messages.bugreport.telegram-notification");
-                pname = pname.replaceAll("%pname%", nome);
-                pname = pname.replaceAll("%pping%", String.valueOf(ping));
-                pname = pname.replaceAll("%server%", server);
+                String notification = main.getInstance().getConfig().getString("messages.bugreport.telegram-notification");
+                notification = notification.replaceAll("%pname%", nome);
+                notification = notification.replaceAll("%pping%", String.valueOf(ping));
+                notification = notification.replaceAll("%server%", server);
                 // replaceAll parses the replacement text. quoteReplacement keeps "$" and "\" in
                 // the player's text literal instead of reading them as group references.
-                pname = pname.replaceAll("%message%", Matcher.quoteReplacement(escapedMessage));
+                notification = notification.replaceAll("%message%", Matcher.quoteReplacement(escapedMessage));
                 String done = main.getInstance().getConfig().getString("messages.bugreport.done-message");
                 try {
                     // Only the finished notification is URL-encoded. The token and chat ID from
                     // config are inserted as they are.
-                    String url = "https://api.telegram.org/bot"+main.getInstance().getConfig().getString("telegram.botToken")+"/sendMessage?chat_id="+main.getInstance().getConfig().getString("telegram.chatID")+"&parse_mode=HTML"+"&text="+URLEncoder.encode(pname);
+                    String url = "https://api.telegram.org/bot"+main.getInstance().getConfig().getString("telegram.botToken")+"/sendMessage?chat_id="+main.getInstance().getConfig().getString("telegram.chatID")+"&parse_mode=HTML"+"&text="+URLEncoder.encode(notification);
                     URL obj = new URL(url);
                     HttpURLConnection con = (HttpURLConnection) obj.openConnection();
                     con.setRequestMethod("GET");
@@ -68,9 +68,9 @@ public class bugreport extends Command {
                     // Telegram answers or a timeout passes.
                     int responseCode = con.getResponseCode();
 
-                    String isOk = con.getResponseMessage();
+                    String responseMessage = con.getResponseMessage();
 
-                    System.out.println("§7Response Message§8: §3"+isOk);
+                    System.out.println("§7Response Message§8: §3"+responseMessage);
 
                     System.out.println("§7Response Code§8: §3"+responseCode);
 
