@@ -19,7 +19,6 @@ public class ping extends Command {
 
     @Override
     public void execute(CommandSender commandSender, String[] args) {
-        commandSender.getName();
         // Either the exact node or the tbbr.* wildcard grants access. A permitted console sender
         // gets no output.
         if(commandSender.hasPermission("tbbr.ping") || commandSender.hasPermission("tbbr.*")) {
